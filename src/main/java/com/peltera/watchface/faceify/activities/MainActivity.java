@@ -352,9 +352,10 @@ public class MainActivity extends AppCompatActivity implements
 
     private void setPremium(boolean isPremium) {
         Log.d(TAG, "Premium version: " + isPremium);
+        boolean changed = premiumVersion != isPremium;
         premiumVersion = isPremium;
         // Before its views exist the settings fragment reads isPremiumVersion() itself.
-        if (settingsFragment != null && settingsFragment.getView() != null) {
+        if (changed && settingsFragment != null && settingsFragment.getView() != null) {
             settingsFragment.setPremiumVersion(isPremium);
             settingsFragment.setPremiumOptions(isPremium);
         }

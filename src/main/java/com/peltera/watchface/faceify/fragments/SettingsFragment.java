@@ -2025,6 +2025,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         this.isFarenheitRadio = sharedPrefs.getBoolean("isFarenheitRadio", false);
         this.isRomanRadio = sharedPrefs.getBoolean("isRomanRadio", true);
         this.isInteractiveOptionsSwitch = sharedPrefs.getBoolean("isInteractiveOptionsSwitch",true);
+        this.isUnreadNotificationsSwitch = sharedPrefs.getBoolean("isUnreadNotificationsSwitch",true);
         this.isBackgroundSwitch = sharedPrefs.getBoolean("isBackgroundSwitch",false);
         this.isBackground1Switch = sharedPrefs.getBoolean("isBackground1Switch",false);
         this.isBackground2Switch = sharedPrefs.getBoolean("isBackground2Switch",false);
@@ -2173,7 +2174,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 interactiveOptionsSwitch.setChecked(isInteractiveOptionsSwitch);
                 interactiveOptionsTextView.setTextAppearance(getContext(), R.style.PlainText);
                 unreadNotificationsSwitch.setEnabled(true);
-                unreadNotificationsSwitch.setChecked(isInteractiveOptionsSwitch);
+                unreadNotificationsSwitch.setChecked(isUnreadNotificationsSwitch);
                 unreadNotificationsTextView.setTextAppearance(getContext(), R.style.PlainText);
                 backgroundSwitch.setEnabled(true);
                 backgroundSwitch.setChecked(isBackgroundSwitch);
@@ -3697,6 +3698,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         if (googleApiClient != null && !googleApiClient.isConnected()){
             Log.d("SettingsFragment", "NOT ready to send request because connection not set");
             googleApiClient.connect();
+        } else if (googleApiClient != null) {
+            // Still connected from an earlier send (it closes 2 s after), so no onConnected comes:
+            // put the request now.
+            onConnected(null);
         }
         Log.d("SettingsFragment", "ready to send request " + request.getAsset("id"));
     }
@@ -4395,9 +4400,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         ArrayList<String> themesArrayList = getThemesFile();
 
         // Delete the Default Color Theme
-        if(themesArrayList.size() >= 1 && (themesArrayList.get(0) != null)) {
-            // Index 0 is treated as the default theme. It is dropped here and written back through
-            // saveColors below.
+        if(themesArrayList.size() >= 1 && themesArrayList.get(0).startsWith(
+                getContext().getString(R.string.default_color_theme) + ",")) {
+            // Index 0 holds the default theme once it has been saved. It is dropped here and
+            // written back through saveColors below; a user theme saved first stays.
             themesArrayList.remove(0);
         }
 

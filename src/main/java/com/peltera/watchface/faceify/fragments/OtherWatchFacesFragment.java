@@ -284,8 +284,9 @@ public class OtherWatchFacesFragment extends Fragment {
         if (getContext() != null) {
             // The thread pool lets this download run alongside other AsyncTasks instead of queuing
             // behind them on the default serial executor. Nothing starts once the fragment is
-            // detached.
-            new DownloadWatchFacesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, playUrl);
+            // detached. The preference watchFacesUrl, when set, points the download elsewhere.
+            new DownloadWatchFacesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    sharedPrefs.getString("watchFacesUrl", playUrl));
         }
     }
 

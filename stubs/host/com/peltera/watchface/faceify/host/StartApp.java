@@ -80,7 +80,8 @@ public class StartApp {
             screens.mkdirs();
             screenshot(main, new File(screens, "settings.png"));
             ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-            for (int i = 0; i < 20; i++) {
+            // The screenshots download and decode on the image loader's threads.
+            for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }

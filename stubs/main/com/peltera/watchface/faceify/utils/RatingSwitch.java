@@ -1,3 +1,4 @@
+// Stand-in for the maker's server that says whether the rating row may show.
 package com.peltera.watchface.faceify.utils;
 
 /**

@@ -1,16 +1,16 @@
 package com.peltera.watchface.faceify.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.peltera.watchface.faceify.billing.PaidStore;
@@ -23,11 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VerifyServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Where the rewards app reads the purchase. */
+    private final File record = new File(Environment.getExternalStorageDirectory(), "PelteRa/data");
 
     @After
     public void tearDown() {
@@ -41,7 +47,7 @@ public class VerifyServiceTest {
     }
 
     @Test
-    public void paidStoresThePremiumFaceAndOpensTheRewardsApp() {
+    public void paidStoresThePremiumFaceAndOpensTheRewardsApp() throws Exception {
         PaidStore.payPremium(app);
         ComponentName rewards = new ComponentName("com.peltera.watchface.rewards",
                 "com.peltera.watchface.rewards.activities.MainActivity");
@@ -50,10 +56,13 @@ public class VerifyServiceTest {
 
         VerifyService service = start();
 
-        SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
-        assertEquals(app.getPackageName(), data.getString("packageName", null));
-        assertEquals(PaidStore.ORDER_ID, data.getString("orderId", null));
-        assertEquals(PaidStore.PURCHASE_TIME, data.getLong("purchaseTime", 0));
+        Properties data = new Properties();
+        try (FileInputStream in = new FileInputStream(record)) {
+            data.load(in);
+        }
+        assertEquals(app.getPackageName(), data.getProperty("packageName"));
+        assertEquals(PaidStore.ORDER_ID, data.getProperty("orderId"));
+        assertEquals(String.valueOf(PaidStore.PURCHASE_TIME), data.getProperty("purchaseTime"));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(rewards, opened.getComponent());
         assertEquals("PremiumStatusResult", opened.getAction());
@@ -64,7 +73,7 @@ public class VerifyServiceTest {
     public void unpaidStoresNothingAndStopsWithoutTheRewardsApp() {
         VerifyService service = start();
 
-        assertTrue(app.getSharedPreferences("data", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertFalse(record.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

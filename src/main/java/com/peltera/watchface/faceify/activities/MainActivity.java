@@ -245,10 +245,30 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * A plain picker: red, green and blue bars over a swatch of the colour.
+     * The colour that SettingsFragment.setColors falls back to while none is stored. The rows
+     * without one are hidden.
+     */
+    private int defaultColor(String action) {
+        switch (action) {
+            case "showBackgroundColorPicker": return getResources().getColor(R.color.background1);
+            case "showBackground2ColorPicker": return getResources().getColor(R.color.background2);
+            case "showHighlight1ColorPicker": return getResources().getColor(R.color.highlight1);
+            case "showHighlight2ColorPicker": return getResources().getColor(R.color.highlight2);
+            case "showSecondsColorPicker": return getResources().getColor(R.color.seconds);
+            case "showMinutesColorPicker": return getResources().getColor(R.color.minutes);
+            case "showHoursColorPicker": return getResources().getColor(R.color.hours);
+            case "showTextColorPicker": return getResources().getColor(R.color.text);
+            case "showAmbientColorPicker": return getResources().getColor(R.color.ambient);
+            default: return Color.WHITE;
+        }
+    }
+
+    /**
+     * A plain picker: red, green and blue bars over a swatch of the colour, which the settings
+     * screen shows for it.
      */
     private void showColorPicker(final String action) {
-        int color = sharedPrefs.getInt(colorKey(action), Color.WHITE);
+        int color = sharedPrefs.getInt(colorKey(action), defaultColor(action));
         final int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
         final View swatch = new View(this);
         swatch.setBackgroundColor(color);

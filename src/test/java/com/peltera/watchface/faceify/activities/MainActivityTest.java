@@ -89,7 +89,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void colourPickerCommitsThePickedColourAndCancelChangesNothing() {
+    public void colourPickerOpensAtTheShownColourCommitsThePickedOneAndCancelChangesNothing() {
+        // Nothing picked yet: OK without moving a bar keeps the colour that the button shows.
+        int red = activity.getResources().getColor(R.color.seconds);
+        send("showSecondsColorPicker");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(red, prefs.getInt("secondsColorPicker", 0));
+        assertEquals(new PorterDuffColorFilter(red, PorterDuff.Mode.SRC_ATOP),
+                MainActivity.getSettingsFragment().getSecondsColorImageButton().getColorFilter());
+
         send("showMinutesColorPicker");
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         List<SeekBar> bars = new ArrayList<>();

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,6 +291,25 @@ public class SettingsRowsTest {
         assertTrue(prefs.getBoolean("isWeatherSwitch", false));
         assertTrue(started().contains("AlarmService:SetWeatherAlarm"));
         assertTrue(root.findViewById(R.id.fahrenheit_radioButton).isEnabled());
+    }
+
+    @Test
+    public void temperatureShowsInTheChosenUnitAtOnceAndWeatherOffCancelsItsRefresh() {
+        PaidStore.payPremium(app);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        // WeatherService keeps the temperature in Celsius.
+        prefs.edit().putInt("currentTemp", 25).commit();
+        start();
+        tap(R.id.weather_switch);
+        Object face = MainActivity.getSettingsFragment().getDrawWatchFace();
+        tap(R.id.fahrenheit_radioButton);
+        assertEquals("77°F", ReflectionHelpers.getField(face, "tempString"));
+        tap(R.id.celsius_radioButton);
+        assertEquals("25°C", ReflectionHelpers.getField(face, "tempString"));
+
+        started();
+        tap(R.id.weather_switch);
+        assertTrue(started().containsAll(List.of("WeatherService:Stop", "AlarmService:CancelWeatherAlarm")));
     }
 
     @Test

@@ -3293,6 +3293,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         Intent stopWeatherServiceIntent = new Intent(getContext(), WeatherService.class);
         stopWeatherServiceIntent.setAction("Stop");
         getContext().startService(stopWeatherServiceIntent);
+        // The hourly refresh that turnWeatherOn scheduled is cancelled too.
+        Intent cancelWeatherAlarmIntent = new Intent(getContext(), AlarmService.class);
+        cancelWeatherAlarmIntent.setAction("CancelWeatherAlarm");
+        getContext().startService(cancelWeatherAlarmIntent);
         // Disable the radio buttons and set text appearance to "DisabledText"
         celciusRadio.setEnabled(false);
         celciusRadio.setTextAppearance(getContext(), R.style.DisabledText);

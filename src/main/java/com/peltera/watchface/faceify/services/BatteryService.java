@@ -13,7 +13,8 @@ import android.util.Log;
 /**
  * Keeps the phone's battery level under "phoneBattery" (as "NN%"). "Sync" and "Start" read the
  * sticky ACTION_BATTERY_CHANGED broadcast at once and keep a receiver registered so every later
- * change is saved too. "Stop" and the empty action stop the service, which unregisters it.
+ * change is saved too; with "isStepSwitch" on, each change also has StepService read the day's
+ * steps. "Stop" and the empty action stop the service, which unregisters it.
  */
 public class BatteryService extends Service {
 
@@ -78,6 +79,11 @@ public class BatteryService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             saveBatteryLevel(intent);
+            if (sharedPrefs.getBoolean("isStepSwitch", false)) {
+                Intent getStepsIntent = new Intent(context, StepService.class);
+                getStepsIntent.setAction("getSteps");
+                startService(getStepsIntent);
+            }
         }
     };
 

@@ -24,11 +24,11 @@ import java.net.URLEncoder;
 
 /**
  * Handles "Start" and "Refresh" by reading the phone's last known location and asking Yahoo or
- * OpenWeather (the "isYahooWeather" preference) for the current weather there, in the unit of
- * "isCelciusRadio". The condition code (Yahoo's, or OpenWeather's id converted to it) is saved
- * under "weatherCondition" and the temperature under "currentTemp"; then the watch face preview
- * and the widgets are refreshed and the service stops. "Stop" stops it. With no location or on
- * an error the stored weather is left as it was.
+ * OpenWeather (the "isYahooWeather" preference) for the current weather there, always in Celsius
+ * (DrawWatchFace shows it in the chosen unit). The condition code (Yahoo's, or OpenWeather's id
+ * converted to it) is saved under "weatherCondition" and the temperature under "currentTemp";
+ * then the watch face preview and the widgets are refreshed and the service stops. "Stop" stops
+ * it. With no location or on an error the stored weather is left as it was.
  */
 public class WeatherService extends Service {
 
@@ -65,8 +65,7 @@ public class WeatherService extends Service {
             Location location = getLastLocation();
             if (location != null) {
                 // The request runs off the main thread; the result is saved in onPostExecute.
-                new WeatherTask(sharedPrefs.getBoolean("isYahooWeather", true),
-                        sharedPrefs.getBoolean("isCelciusRadio", true))
+                new WeatherTask(sharedPrefs.getBoolean("isYahooWeather", true))
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, location);
             } else {
                 Log.e(TAG, "No last known location, weather not updated");
@@ -105,11 +104,9 @@ public class WeatherService extends Service {
     private class WeatherTask extends AsyncTask<Location, Void, int[]> {
 
         private final boolean isYahooWeather;
-        private final boolean isCelcius;
 
-        WeatherTask(boolean isYahooWeather, boolean isCelcius) {
+        WeatherTask(boolean isYahooWeather) {
             this.isYahooWeather = isYahooWeather;
-            this.isCelcius = isCelcius;
         }
 
         @Override
@@ -120,7 +117,7 @@ public class WeatherService extends Service {
                 if (isYahooWeather) {
                     String query = "select item.condition from weather.forecast where woeid in "
                             + "(select woeid from geo.places(1) where text=\"(" + latitude + ","
-                            + longitude + ")\") and u='" + (isCelcius ? "c" : "f") + "'";
+                            + longitude + ")\") and u='c'";
                     JSONObject condition = getJson(sharedPrefs.getString("weatherUrl", YAHOO_URL)
                             + "/v1/public/yql?format=json&q=" + URLEncoder.encode(query, "UTF-8"))
                             .getJSONObject("query").getJSONObject("results")
@@ -131,7 +128,7 @@ public class WeatherService extends Service {
                 } else {
                     JSONObject weather = getJson(sharedPrefs.getString("weatherUrl", OPEN_WEATHER_URL)
                             + "/data/2.5/weather?lat=" + latitude + "&lon=" + longitude
-                            + "&units=" + (isCelcius ? "metric" : "imperial")
+                            + "&units=metric"
                             + "&appid=" + OPEN_WEATHER_APP_ID);
                     int conditionId = weather.getJSONArray("weather").getJSONObject(0).getInt("id");
                     return new int[]{ConvertCondition.ConvertConditionResult(conditionId),

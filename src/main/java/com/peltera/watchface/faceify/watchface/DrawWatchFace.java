@@ -171,12 +171,12 @@ public class DrawWatchFace {
     }
 
     /**
-     * WeatherService asks for currentTemp in the unit chosen at the time, so it is shown with that
-     * unit's sign.
+     * WeatherService keeps currentTemp in Celsius; it is shown in the chosen unit.
      */
     public void setTemp() {
-        tempString = sharedPrefs.getInt("currentTemp", 0)
-                + (sharedPrefs.getBoolean("isFarenheitRadio", false) ? "°F" : "°C");
+        int currentTemp = sharedPrefs.getInt("currentTemp", 0);
+        tempString = sharedPrefs.getBoolean("isFarenheitRadio", false)
+                ? Math.round(currentTemp * 9 / 5f + 32) + "°F" : currentTemp + "°C";
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.peltera.watchface.faceify.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,23 @@ public class ServicesTest {
         battery.destroy();
         setBatteryLevel(59);
         assertEquals("58%", prefs.getString("phoneBattery", null));
+    }
+
+    @Test
+    public void batteryChangesReadTheStepsWhileStepsAreOn() {
+        prefs.edit().putBoolean("isStepSwitch", true).commit();
+        // As the widgets start it.
+        Robolectric.buildService(BatteryService.class,
+                new Intent(app, BatteryService.class).setAction("Start")).create().startCommand(0, 1);
+        shadowOf(app).clearStartedServices();
+        setBatteryLevel(40);
+        Intent steps = shadowOf(app).getNextStartedService();
+        assertEquals(StepService.class.getName(), steps.getComponent().getClassName());
+        assertEquals("getSteps", steps.getAction());
+
+        prefs.edit().putBoolean("isStepSwitch", false).commit();
+        setBatteryLevel(41);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

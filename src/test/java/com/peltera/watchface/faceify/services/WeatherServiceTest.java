@@ -73,31 +73,30 @@ public class WeatherServiceTest {
     }
 
     @Test
-    public void yahooWeatherStoredInFahrenheitAndWidgetsRefreshed() throws Exception {
+    public void yahooWeatherStoredInCelsiusWhileFahrenheitIsShownAndWidgetsRefreshed() throws Exception {
         prefs.edit().putBoolean("isYahooWeather", true).putBoolean("isCelciusRadio", false)
-                .putBoolean("isLargeWidgetActive", true).commit();
+                .putBoolean("isFarenheitRadio", true).putBoolean("isLargeWidgetActive", true).commit();
         setLocation(52.4, 13.1);
         refresh();
         assertEquals(30, prefs.getInt("weatherCondition", -1));
-        assertEquals(71, prefs.getInt("currentTemp", 0));
+        assertEquals(21, prefs.getInt("currentTemp", 0));
         Intent widgets = shadowOf(app).getNextStartedService();
         assertEquals(UpdateWidgetsService.class.getName(), widgets.getComponent().getClassName());
         assertEquals(UpdateWidgetsService.UPDATE_TIME, widgets.getAction());
     }
 
     @Test
-    public void openWeatherConditionConvertedInEitherUnit() throws Exception {
-        prefs.edit().putBoolean("isYahooWeather", false).putBoolean("isCelciusRadio", true).commit();
+    public void openWeatherConditionConverted() throws Exception {
+        prefs.edit().putBoolean("isYahooWeather", false).commit();
         setLocation(52.4, 13.1);
         refresh();
         assertEquals(44, prefs.getInt("weatherCondition", -1));
         assertEquals(21, prefs.getInt("currentTemp", 0));
 
-        prefs.edit().putBoolean("isCelciusRadio", false).commit();
         setLocation(60.0, 11.0);
         refresh();
         assertEquals(3200, prefs.getInt("weatherCondition", -1));
-        assertEquals(30, prefs.getInt("currentTemp", 0));
+        assertEquals(-1, prefs.getInt("currentTemp", 0));
     }
 
     @Test

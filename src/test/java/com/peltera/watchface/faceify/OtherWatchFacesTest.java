@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -58,6 +59,8 @@ public class OtherWatchFacesTest {
         host = new WatchFaceListHost(folder.getRoot());
         png("red.png", Color.RED);
         png("FaceifySale.png", Color.BLUE);
+        // Robolectric's native graphics set up JNI at the first decode; ImageLoader's threads racing to it abort the JVM.
+        BitmapFactory.decodeFile(new File(folder.getRoot(), "red.png").getAbsolutePath());
     }
 
     @After

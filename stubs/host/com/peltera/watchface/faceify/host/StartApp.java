@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -57,6 +58,8 @@ public class StartApp {
                         .append(",market://details?id=com.example.").append(names[i].toLowerCase())
                         .append(',').append(i == 1).append('\n');
             }
+            // Robolectric's native graphics set up JNI at the first decode; ImageLoader's threads racing to it abort the JVM.
+            BitmapFactory.decodeFile(new File(folder, names[0] + ".png").getAbsolutePath());
             Files.write(new File(folder, "WatchFaces.txt").toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
 
             Application app = RuntimeEnvironment.getApplication();

@@ -86,7 +86,10 @@ public class PremiumTest {
 
     @Test
     public void unpaidStaysLockedAndTheUnlockButtonsPurchaseEndsUnpaid() {
+        prefs.edit().putInt("awakeTime", 15000).commit();
         ActivityController<MainActivity> controller = start();
+        // A start that the store doesn't answer as paid keeps the premium awake time for a later one.
+        assertEquals(15000, prefs.getInt("awakeTime", 0));
         View root = MainActivity.getSettingsFragment().getView();
         View unlock = root.findViewById(R.id.unlock_button);
         assertLocked(root);

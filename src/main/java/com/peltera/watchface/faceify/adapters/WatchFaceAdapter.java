@@ -97,9 +97,12 @@ public class WatchFaceAdapter extends ArrayAdapter<WatchFace> {
                 if (appInstalled(watchFace.getPlayUrl().replace("market://details?id=", ""))) {
                     //Launch the installed app by its package name
                     try {
-                        // If the app cannot be launched, the exception is caught and only printed,
-                        // so the tap does nothing.
+                        // An app with no launcher activity opens at its store page instead. Any
+                        // other failure is caught and only printed.
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(watchFace.getPlayUrl().replace("market://details?id=", ""));
+                        if (intent == null) {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(watchFace.getPlayUrl()));
+                        }
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -352,10 +352,11 @@ public class OtherWatchFacesFragment extends Fragment {
 
         Log.d(TAG, String.format(Locale.ENGLISH,"Request permission result for request %d.\nPermissions: %s.\nResults: %s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
         try {
-            // An empty result array, as when the request is interrupted, throws here and is
-            // swallowed. No download starts.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty result array, as when the request is interrupted, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onWritePermissionGranted();
+            } else {
+                onWritePermissionDenied();
             }
         } catch (Exception e) {
             e.printStackTrace();

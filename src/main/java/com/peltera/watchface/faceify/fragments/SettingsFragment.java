@@ -364,12 +364,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     private String[] animationSpeedArray = {"1", "2", "3", "4", "5"};
 
     /**
-     * Counts syncs from this fragment instance; see syncData.
+     * Counts syncs; see syncData.
      *
-     * Starts at 0, so the first request sent carries id 1.
-     *
-     * Pre-incremented before each send, so the first id is 1. It is per instance, so a new
-     * fragment starts again at 1.
+     * Pre-incremented before each send. It is kept in the preferences, so a new fragment goes on
+     * from the last id sent instead of starting again at 1.
      */
     private int messageIncrement = 0;
 
@@ -612,6 +610,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
         sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
+        messageIncrement = sharedPrefs.getInt("messageIncrement", 0);
 
         // Registered before the writes below. Those writes notify the listener too, but their keys
         // have no case and are ignored.
@@ -1261,6 +1260,12 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             {
                 Log.d("SettingsFragment","DigitalAction: "+parent.getAdapter().getItem(position).toString());
 
+                // Locked until the premium options restore its position, so its first automatic
+                // selection before then keeps the stored time.
+                if (!parent.isEnabled()) {
+                    return;
+                }
+
                 // awakeTime is in milliseconds. Positions 0 to 4 give 5000, 7000, 10000, 15000 and
                 // 20000; anything else falls back to 5000. awakeTimeArray must list its labels in
                 // that order.
@@ -1840,11 +1845,12 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             @Override
             public void run() {
                 int lastVisiblePosition = listView.getLastVisiblePosition();
-                if (listView.getChildAt(lastVisiblePosition) != null) {
+                View lastChild = listView.getChildAt(lastVisiblePosition - listView.getFirstVisiblePosition());
+                if (lastChild != null) {
                     // The arrow hides only when the last item is reached and its bottom fits
                     // within the list height.
                     if (lastVisiblePosition == listView.getCount() - 1 &&
-                            listView.getChildAt(lastVisiblePosition).getBottom() <= listView.getHeight()) {
+                            lastChild.getBottom() <= listView.getHeight()) {
                         imageView.setVisibility(View.GONE);
                     } else {
                         imageView.setVisibility(View.VISIBLE);
@@ -2072,13 +2078,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             armyTimeSwitch.setChecked(isArmyTimeSwitch);
             analogSwitch.setEnabled(true);
             analogSwitch.setChecked(isAnalogSwitch);
-            // The analog labels take the plain or disabled style from isAnalogSwitch.
+            // The analog label takes the plain or disabled style from isAnalogSwitch.
             if(isAnalogSwitch) {
-                hourlyVibrtateTextView.setTextAppearance(getContext(), R.style.PlainText);
                 analogTimeZoneTextView.setTextAppearance(getContext(), R.style.PlainText);
             }
             else {
-                hourlyVibrtateTextView.setTextAppearance(getContext(), R.style.DisabledText);
                 analogTimeZoneTextView.setTextAppearance(getContext(), R.style.DisabledText);
             }
             hourlyVibrtateSwitch.setEnabled(isDigitalSwitch);
@@ -2089,11 +2093,15 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             analogTimeZoneSpinner.setSelection(analogTimeZoneSelected);
             digitalSwitch.setEnabled(true);
             digitalSwitch.setChecked(isDigitalSwitch);
-            // The digital time zone label follows isDigitalSwitch in the same way.
-            if(isDigitalSwitch)
+            // The digital time zone and hourly vibrate labels follow isDigitalSwitch in the same
+            // way, as the hourly vibrate switch does.
+            if(isDigitalSwitch) {
                 digitalTimeZoneTextView.setTextAppearance(getContext(), R.style.PlainText);
-            else
+                hourlyVibrtateTextView.setTextAppearance(getContext(), R.style.PlainText);
+            } else {
                 digitalTimeZoneTextView.setTextAppearance(getContext(), R.style.DisabledText);
+                hourlyVibrtateTextView.setTextAppearance(getContext(), R.style.DisabledText);
+            }
             digitalTimeZoneSpinner.setEnabled(isDigitalSwitch);
             digitalTimeZoneSpinner.setSelection(digitalTimeZoneSelected);
             digitalTimeZoneSpinner.setEnabled(isDigitalSwitch);
@@ -3543,9 +3551,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     public void syncData() {
         // Message id and type
         PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/watch_face_config").setUrgent();
-        // Pre-incremented so every sync carries a new id, starting at 1 for each new fragment
-        // instance. The Data Layer only reports a data item to listeners when its content changes,
-        // so the changing id makes an unchanged set of settings still arrive as a new change.
+        // Pre-incremented so every sync carries a new id, also across fragment instances. The Data
+        // Layer only reports a data item to listeners when its content changes, so the changing
+        // id makes an unchanged set of settings still arrive as a new change.
         putDataMapReq.getDataMap().putInt("id", ++messageIncrement);
         putDataMapReq.getDataMap().putInt("type", 0);
 
@@ -3697,6 +3705,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      */
     public void sendData(PutDataRequest request) {
         requestToSend = request;
+        prefEditor.putInt("messageIncrement", messageIncrement).commit();
 
         // A connection is started only when the client exists and is not yet connected.
         if (googleApiClient != null && !googleApiClient.isConnected()){
@@ -4019,6 +4028,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     while ((line = br.readLine()) != null) {
                         themesArrayList.add(line);
                     }
+                    br.close();
                     writeColorThemes(themesArrayList);
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorsThemeName);
                 } else {
@@ -4132,6 +4142,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             while ((line = br.readLine()) != null) {
                 themesArrayList.add(line);
             }
+            br.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -4619,6 +4630,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }
 
         prefEditor.putBoolean("drawWatchfaceSetup", false).commit();
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
         super.onDestroy();
     }

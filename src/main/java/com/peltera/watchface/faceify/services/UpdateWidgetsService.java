@@ -293,8 +293,9 @@ public final class UpdateWidgetsService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
-        // Bitmaps are recycled before super.onDestroy. Any redraw after this point would find them
-        // recycled.
+        // The listener goes first, so no preference change redraws with the bitmaps that are
+        // recycled here, before super.onDestroy.
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         if (drawWatchFace != null) {
             drawWatchFace.recycleAllBitmaps();
         }

@@ -170,7 +170,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationPermissionResultReachesTheSettings() {
+    public void permissionResultsReachTheSettingsAndTheWatchFaceList() {
         String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION};
         activity.onRequestPermissionsResult(1, location, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs.getBoolean("isWeatherSwitch", false));
@@ -184,5 +184,13 @@ public class MainActivityTest {
         denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBoolean("isWeatherSwitch", true));
+        // The storage request that the watch-face list made at start, answered with a denial.
+        activity.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog writeDenied = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(writeDenied.isShowing());
+        title = writeDenied.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals(activity.getString(R.string.perm_write_denied), title.getText().toString());
     }
 }

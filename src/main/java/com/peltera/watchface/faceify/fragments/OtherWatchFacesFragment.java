@@ -296,14 +296,13 @@ public class OtherWatchFacesFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    // These are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-                    // BUTTON_NEUTRAL. Only the neutral "change" button acts, sending MainActivity
-                    // the "gotoSettings" action.
-                    case -1:
+                    // Only the neutral "change" button acts, sending MainActivity the
+                    // "gotoSettings" action.
+                    case DialogInterface.BUTTON_POSITIVE:
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         break;
-                    case -3:
+                    case DialogInterface.BUTTON_NEUTRAL:
                         if (getContext() != null) {
                             Intent i = new Intent(getContext(), MainActivity.class);
                             i.setAction("gotoSettings");

@@ -353,8 +353,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     private final String TAG = "SettingsFragment";
 
     /**
-     * Final instance fields with their values at the declaration. They are not static, so they
-     * are not used as switch case labels.
+     * The three values of screenMode, one for each screen-mode radio button.
      */
     private final int OUTLINE_MODE = 0;
     private final int FULL_COLOR_MODE = 1;
@@ -372,8 +371,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     private int messageIncrement = 0;
 
     /**
-     * Final instance fields too, with their values at the declaration; the switch over
-     * touchDigitalAction uses the literals 0, 1 and 2.
+     * The values of touchDigitalAction, in the order of digital_action_array (Stopwatch, Timer,
+     * Alarm).
      */
     private final int DIGITAL_STOPWATCH = 0;
     private final int DIGITAL_TIMER = 1;
@@ -897,17 +896,17 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // extra entries in digital_action_array behave as the third action.
                 if (position == 0)
                 {
-                    touchDigitalAction = 0;
+                    touchDigitalAction = DIGITAL_STOPWATCH;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
                 else if (position == 1)
                 {
-                    touchDigitalAction = 1;
+                    touchDigitalAction = DIGITAL_TIMER;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
                 else
                 {
-                    touchDigitalAction = 2;
+                    touchDigitalAction = DIGITAL_ALARM;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
             }
@@ -1271,32 +1270,32 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // that order.
                 if (position == 0)
                 {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
                 else if (position == 1)
                 {
-                    awakeTime = 7000;
+                    awakeTime = SEVEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
                 else if (position == 2)
                 {
-                    awakeTime = 10000;
+                    awakeTime = TEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
                 else if (position == 3)
                 {
-                    awakeTime = 15000;
+                    awakeTime = FIFTEEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
                 else if (position == 4)
                 {
-                    awakeTime = 20000;
+                    awakeTime = TWENTY_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
                 else
                 {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
             }
@@ -2040,11 +2039,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         this.isGlow2Switch = sharedPrefs.getBoolean("isGlow2Switch", true);
         this.isNumbersSwitch = sharedPrefs.getBoolean("isNumbersSwitch", true);
         this.isAlwaysAmbient = sharedPrefs.getBoolean("isAlwaysAmbient", false);
-        this.screenMode = sharedPrefs.getInt("screenMode", 0);
+        this.screenMode = sharedPrefs.getInt("screenMode", OUTLINE_MODE);
         this.isYahooWeather = sharedPrefs.getBoolean("isYahooWeather", true);
         this.isLargePeek = sharedPrefs.getBoolean("isLargePeek", false);
-        this.touchDigitalAction = sharedPrefs.getInt("touchDigitalAction", 0);
-        this.awakeTime = sharedPrefs.getInt("awakeTime", 5000);
+        this.touchDigitalAction = sharedPrefs.getInt("touchDigitalAction", DIGITAL_STOPWATCH);
+        this.awakeTime = sharedPrefs.getInt("awakeTime", FIVE_SECONDS);
         this.isDrawCompsSwitch = sharedPrefs.getBoolean("isDrawCompsSwitch", true);
         this.dateFormat = sharedPrefs.getInt("dateFormat", 2);
         this.isAnimated = sharedPrefs.getBoolean("isAnimated",false);
@@ -2111,9 +2110,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             // Values 0 to 2 select the same spinner position. Any other value leaves the spinner
             // where it was.
             switch (touchDigitalAction) {
-                case 0: digitalActionSpinner.setSelection(0); break;
-                case 1: digitalActionSpinner.setSelection(1); break;
-                case 2: digitalActionSpinner.setSelection(2); break;
+                case DIGITAL_STOPWATCH: digitalActionSpinner.setSelection(0); break;
+                case DIGITAL_TIMER: digitalActionSpinner.setSelection(1); break;
+                case DIGITAL_ALARM: digitalActionSpinner.setSelection(2); break;
             }
             dateSwitch.setEnabled(true);
             dateSwitch.setChecked(isDateSwitch);
@@ -2255,11 +2254,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 fullColorRadio.setTextAppearance(getContext(), R.style.PlainText);
                 // All three radios are set each time so only one stays checked; any screenMode
                 // other than 1 or 2 shows outline.
-                if (screenMode == 2) {
+                if (screenMode == GRAYSCALE_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(true);
                     fullColorRadio.setChecked(false);
-                } else if (screenMode == 1) {
+                } else if (screenMode == FULL_COLOR_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(false);
                     fullColorRadio.setChecked(true);
@@ -2279,19 +2278,19 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // Example: 10000 selects position 2. Unlisted values such as 8000 fall back to
                 // position 0, the same as 5000.
                 switch (awakeTime) {
-                    case 5000:
+                    case FIVE_SECONDS:
                         awakeTimeSpinner.setSelection(0);
                         break;
-                    case 7000:
+                    case SEVEN_SECONDS:
                         awakeTimeSpinner.setSelection(1);
                         break;
-                    case 10000:
+                    case TEN_SECONDS:
                         awakeTimeSpinner.setSelection(2);
                         break;
-                    case 15000:
+                    case FIFTEEN_SECONDS:
                         awakeTimeSpinner.setSelection(3);
                         break;
-                    case 20000:
+                    case TWENTY_SECONDS:
                         awakeTimeSpinner.setSelection(4);
                         break;
                     default:
@@ -2630,7 +2629,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // Only the radio that becomes checked writes screenMode. The callback for the one
                 // being unchecked skips this, so the stored mode is not overwritten by it.
                 if (isChecked) {
-                    screenMode = 0;
+                    screenMode = OUTLINE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
                     if (drawWatchFace != null && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();
@@ -2649,7 +2648,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
             case R.id.screenMode_fullColor_radioButton:
                 if (isChecked) {
-                    screenMode = 1;
+                    screenMode = FULL_COLOR_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
                     if (drawWatchFace != null && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();
@@ -2665,7 +2664,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             case R.id.screenMode_grayscale_radioButton:
 
                 if (isChecked) {
-                    screenMode = 2;
+                    screenMode = GRAYSCALE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
                     if (drawWatchFace != null && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();

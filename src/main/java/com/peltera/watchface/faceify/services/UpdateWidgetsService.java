@@ -269,7 +269,7 @@ public final class UpdateWidgetsService extends Service {
             powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
 
             // API 20 and later use isInteractive; older versions fall back to isScreenOn.
-            isScreenOn = (((Build.VERSION.SDK_INT >= 20) && powerManager.isInteractive()) || ((Build.VERSION.SDK_INT < 20) && powerManager.isScreenOn()));
+            isScreenOn = (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) && powerManager.isInteractive()) || ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) && powerManager.isScreenOn()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
         Log.d(TAG, "onEnabled()");
         super.onEnabled(context);
 
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // commit() writes synchronously, so the flag is stored before any service below is
         // started.
@@ -77,7 +77,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
         Log.d(TAG, "onDisabled()");
         super.onDisabled(context);
 
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // This flag must be cleared before the checks below. Otherwise this widget would still
         // count as active and nothing would be stopped.

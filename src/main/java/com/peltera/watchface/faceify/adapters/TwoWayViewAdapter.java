@@ -183,7 +183,6 @@ public class TwoWayViewAdapter extends ArrayAdapter<PreviewImage> {
 
         builder.setView(convertView);
 
-        final String tempHolderPath = Environment.getExternalStorageDirectory() + "/temporary_holder.jpg";
         File imagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "PelteRa/WatchFaces/images");
         File newFile = new File(imagePath, "background_image.jpg");
 

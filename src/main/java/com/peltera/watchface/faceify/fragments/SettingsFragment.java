@@ -81,7 +81,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -694,7 +693,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         // Watchface Components
         armyTimeSwitchLayout = (LinearLayout)rootview.findViewById(R.id.armyTime_linearLayout);
         setVisibility(armyTimeSwitchLayout,armyTime_display);
-        armyTimeSwitch = null;
         armyTimeSwitch = (Switch)rootview.findViewById(R.id.armyTime_switch);
         armyTimeSwitch.setOnCheckedChangeListener(this);
         armyTimeSwitch.setHapticFeedbackEnabled(true);
@@ -707,13 +705,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         analogTimeZoneLayout = (LinearLayout)rootview.findViewById(R.id.analogTimeZone_linearLayout);
         setVisibility(analogTimeZoneLayout,!analogClock_display);
 
-        analogSwitch = null;
         analogSwitch = (Switch)rootview.findViewById(R.id.analog_switch);
         analogSwitch.setOnCheckedChangeListener(this);
         analogSwitch.setHapticFeedbackEnabled(true);
         analogSwitch.setOnTouchListener(new HapticListner());
 
-        hourlyVibrtateSwitch = null;
         hourlyVibrtateSwitch = (Switch)rootview.findViewById(R.id.hourlyVibrate_switch);
         hourlyVibrtateSwitch.setOnCheckedChangeListener(this);
         hourlyVibrtateSwitch.setHapticFeedbackEnabled(true);
@@ -1130,11 +1126,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         numbersSwitch.setOnTouchListener(new HapticListner());
         numbersTextView = (TextView)rootview.findViewById(R.id.numbers_textView);
 
-        // The same layout is looked up and its visibility set twice. The second call wins, so
-        // numbersType_display alone decides whether this row shows.
+        // The visibility is set twice. The second call wins, so numbersType_display alone decides
+        // whether this row shows.
         numbersRadioGroupLayout = (LinearLayout)rootview.findViewById(R.id.numbersType_linearLayout);
         setVisibility(numbersRadioGroupLayout,clockNumbers_display);
-        numbersRadioGroupLayout = (LinearLayout)rootview.findViewById(R.id.numbersType_linearLayout);
         setVisibility(numbersRadioGroupLayout,numbersType_display);
 
         numbersRadioGroup = (RadioGroup)rootview.findViewById(R.id.numbers_radioGroup);
@@ -1579,7 +1574,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         // The floating button is owned by MainActivity and fetched through its static getter, so
         // the activity must have created it before this runs. Short clicks go to this fragment's
         // onClick; long clicks go to the listener below.
-        syncButton = (Fab)MainActivity.getFab();
+        syncButton = MainActivity.getFab();
         syncButton.setOnClickListener(this);
         setFabColors();
         syncButton.setHapticFeedbackEnabled(true);
@@ -2088,8 +2083,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             hourlyVibrtateSwitch.setChecked(isHourlyVibrateSwitch);
             analogTimeZoneSpinner.setEnabled(isAnalogSwitch);
             analogTimeZoneSpinner.setSelection(analogTimeZoneSelected);
-            analogTimeZoneSpinner.setEnabled(isAnalogSwitch);
-            analogTimeZoneSpinner.setSelection(analogTimeZoneSelected);
             digitalSwitch.setEnabled(true);
             digitalSwitch.setChecked(isDigitalSwitch);
             // The digital time zone and hourly vibrate labels follow isDigitalSwitch in the same
@@ -2101,8 +2094,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 digitalTimeZoneTextView.setTextAppearance(getContext(), R.style.DisabledText);
                 hourlyVibrtateTextView.setTextAppearance(getContext(), R.style.DisabledText);
             }
-            digitalTimeZoneSpinner.setEnabled(isDigitalSwitch);
-            digitalTimeZoneSpinner.setSelection(digitalTimeZoneSelected);
             digitalTimeZoneSpinner.setEnabled(isDigitalSwitch);
             digitalTimeZoneSpinner.setSelection(digitalTimeZoneSelected);
             // Runs before the switch below reads touchDigitalAction.
@@ -3911,8 +3902,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      */
     private void loadTimesZones() {
         timeZoneArrayList = new ArrayList<String>();
-        new ArrayList<String>();
-        Calendar.getInstance().getTimeInMillis();
         try {
             XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
             // skip to the first element
@@ -4199,7 +4188,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         public void onClick(DialogInterface dialog, int position) {
                             // A theme name that itself contains a comma yields more than 10 fields
                             // and falls through to the defaults below.
-                            String[] strName = ((String) colorThemeAdapter.getItem(position)).split(",");
+                            String[] strName = colorThemeAdapter.getItem(position).split(",");
 
                             if(strName != null) {
                                 // Exactly 10 fields means the name plus nine colors, in

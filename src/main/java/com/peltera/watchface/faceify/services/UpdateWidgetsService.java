@@ -151,8 +151,7 @@ public final class UpdateWidgetsService extends Service {
                 drawWatchFace = new DrawWatchFace(UpdateWidgetsService.this,
                         null, true, 1300);
                 drawWatchFace.createWatchWidget();
-                Bitmap bitmap = drawWatchFace.getWidgetBitmap();
-                return bitmap != null? bitmap : null;
+                return drawWatchFace.getWidgetBitmap();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {

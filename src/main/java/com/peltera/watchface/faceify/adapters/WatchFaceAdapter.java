@@ -136,12 +136,12 @@ public class WatchFaceAdapter extends ArrayAdapter<WatchFace> {
     /**
      * Check if the package is installed on device.
      */
-    private boolean appInstalled(String uri) {
+    private boolean appInstalled(String packageName) {
         if (getContext() != null) {
             PackageManager pm = getContext().getPackageManager();
 
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
             }

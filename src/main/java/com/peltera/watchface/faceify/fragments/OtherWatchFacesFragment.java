@@ -59,7 +59,7 @@ public class OtherWatchFacesFragment extends Fragment {
     private ArrayList<WatchFace> watchFacesArrayList;
     private WatchFaceAdapter watchFaceAdapter;
 
-    private String playUrl = "https://watchfaces.example/WatchFaces.txt";
+    private String watchFacesUrl = "https://watchfaces.example/WatchFaces.txt";
 
     public interface OtherWatchFaceFragmentListener {
         void onFinishedLoadingList(Boolean isSale);
@@ -141,11 +141,11 @@ public class OtherWatchFacesFragment extends Fragment {
         }
     }
 
-    private boolean appInstalled(String uri) {
+    private boolean appInstalled(String packageName) {
         if (getContext() != null) {
             PackageManager pm = getContext().getPackageManager();
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
@@ -286,7 +286,7 @@ public class OtherWatchFacesFragment extends Fragment {
             // behind them on the default serial executor. Nothing starts once the fragment is
             // detached. The preference watchFacesUrl, when set, points the download elsewhere.
             new DownloadWatchFacesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    sharedPrefs.getString("watchFacesUrl", playUrl));
+                    sharedPrefs.getString("watchFacesUrl", watchFacesUrl));
         }
     }
 

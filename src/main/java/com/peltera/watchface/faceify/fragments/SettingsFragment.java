@@ -1968,15 +1968,14 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     /**
-     * Takes a package name, not a URI. Returns false both when the fragment has no context and
-     * when the package is not found.
+     * Returns false both when the fragment has no context and when the package is not found.
      */
-    private boolean appInstalled(String uri) {
+    private boolean appInstalled(String packageName) {
         if (getContext() != null) {
             PackageManager pm = getContext().getPackageManager();
             boolean app_installed;
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 app_installed = true;
             } catch (PackageManager.NameNotFoundException e) {
                 app_installed = false;
@@ -4188,20 +4187,20 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         public void onClick(DialogInterface dialog, int position) {
                             // A theme name that itself contains a comma yields more than 10 fields
                             // and falls through to the defaults below.
-                            String[] strName = colorThemeAdapter.getItem(position).split(",");
+                            String[] themeFields = colorThemeAdapter.getItem(position).split(",");
 
-                            if(strName != null) {
+                            if(themeFields != null) {
                                 // Exactly 10 fields means the name plus nine colors, in
                                 // changeColorTheme's parameter order. Any other count applies the
                                 // resource defaults. A color field that is not an integer throws
                                 // NumberFormatException here.
-                                if (strName.length == 10) {
+                                if (themeFields.length == 10) {
                                     // Selections Menu Option Selected
-                                    changeColorTheme(Integer.parseInt(strName[1]), Integer.parseInt(strName[2]),
-                                            Integer.parseInt(strName[3]), Integer.parseInt(strName[4]),
-                                            Integer.parseInt(strName[5]), Integer.parseInt(strName[6]),
-                                            Integer.parseInt(strName[7]), Integer.parseInt(strName[8]),
-                                            Integer.parseInt(strName[9]));
+                                    changeColorTheme(Integer.parseInt(themeFields[1]), Integer.parseInt(themeFields[2]),
+                                            Integer.parseInt(themeFields[3]), Integer.parseInt(themeFields[4]),
+                                            Integer.parseInt(themeFields[5]), Integer.parseInt(themeFields[6]),
+                                            Integer.parseInt(themeFields[7]), Integer.parseInt(themeFields[8]),
+                                            Integer.parseInt(themeFields[9]));
                                 } else {
                                     // Apply Default Button Click
                                     changeColorTheme(getResources().getColor(R.color.background1),
@@ -4308,8 +4307,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         try {
             // FileWriter without the append flag truncates the existing file first.
             writer = new FileWriter(colorThemes);
-            for (String str : colorThemesArrayList) {
-                writer.append(str + "\n");
+            for (String themeLine : colorThemesArrayList) {
+                writer.append(themeLine + "\n");
             }
 
             writer.flush();

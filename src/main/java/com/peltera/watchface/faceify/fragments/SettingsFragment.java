@@ -958,8 +958,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // third as 3.
                 dateFormat = position + 1;
                 prefEditor.putInt("dateFormat", dateFormat).commit();
-                // Also raises isUpdateWidget whenever the date format is chosen. Nothing in this
-                // fragment clears that flag.
+                // Also raises isUpdateWidget whenever the date format is chosen; onCreateView
+                // resets it to false.
                 prefEditor.putBoolean("isUpdateWidget", true).commit();
 
                 if (drawWatchFace != null && drawWatchFace.isWatchfaceReady())
@@ -1471,7 +1471,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         loadColorsButton.setHapticFeedbackEnabled(true);
         loadColorsButton.setOnTouchListener(new HapticListner());
         // A View keeps a single click listener, so this anonymous listener replaces the fragment
-        // set two lines up. The fragment's onClick never sees this button.
+        // set above. The fragment's onClick never sees this button.
         loadColorsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1814,8 +1814,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             drawWatchFace.createWatch();
 
             // The flag is set only after createWatch returns, so if construction throws it stays
-            // false. Because it lives in preferences, it outlives this fragment and skips creation
-            // on later calls.
+            // false. onPause and onDestroy clear it again, so each new view builds its preview.
             prefEditor.putBoolean("drawWatchFaceReady", true).commit();
         }
     }
@@ -2496,9 +2495,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     /**
      * Called for every switch and radio button in the layout, chosen by view id. Each case keeps
      * the field and the preference of the same name in step, and commit() writes to disk before
-     * the next line runs. A case then redraws the preview only when drawWatchFace exists and
-     * reports ready, otherwise only the preference changes. When everythingSetup is true it also
-     * raises isUpdateWidget.
+     * the next line runs. A case redraws the preview only when drawWatchFace exists and reports
+     * ready. Most cases also raise isUpdateWidget when everythingSetup is true.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -4142,10 +4140,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         return themesArrayList;
     }
     /**
-     * Stays null until a watch face is attached. Every use checks for null first.
-     *
-     * Canvas preview renderer. It stays null unless setupVariables creates it, and every use in
-     * this method checks for null first.
+     * Canvas preview renderer. It stays null unless setupVariables creates it. The uses in
+     * preferenceListener that don't check for null rely on its NullPointerException catch.
      */
     private DrawWatchFace drawWatchFace = null;
 

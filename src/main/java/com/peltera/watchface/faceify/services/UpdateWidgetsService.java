@@ -59,8 +59,8 @@ public final class UpdateWidgetsService extends Service {
             isReceiverRegistered = true;
             registerReceiver(timeChangedReceiver, mIntentFilter);
         }
-        // The first bitmap is built off the main thread. Until the task finishes, drawWatchFace is
-        // null and every redraw is skipped.
+        // The first bitmap is built off the main thread. Until it is drawn, drawWatchFace is null
+        // or not ready, and every redraw is skipped.
         new DrawWidgetTask().execute();
     }
 
